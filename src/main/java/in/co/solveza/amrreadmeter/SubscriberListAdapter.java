@@ -1,0 +1,104 @@
+package in.co.solveza.amrreadmeter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public class SubscriberListAdapter extends BaseAdapter {
+
+    private Activity activity;
+    private ResultSet rs1 = null;
+    LinkedHashMap<Integer, ArrayList<String>> map = new LinkedHashMap<>();
+
+    public SubscriberListAdapter(Activity activity,String strConnectionString,String strUser,String strPassword) {
+        this.activity = activity;
+        String URL = strConnectionString;
+
+        try{
+            Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+            Connection connection = DriverManager.getConnection(URL, strUser, strPassword);
+
+            PreparedStatement preparedStatement = connection.prepareStatement("EXEC USP_APP_S_00007_SubscribersListing  ?");
+            preparedStatement.setQueryTimeout(60);
+            preparedStatement.setInt(1,SharedHelper.SubscriberID);
+
+            rs1 = preparedStatement.executeQuery();
+            rs1.getMetaData();
+
+            map.clear();
+            Integer PrimaryRowID=0;
+
+            while(rs1.next()){
+                PrimaryRowID += 1;
+                ArrayList<String> SummaryArray = new ArrayList<String>();
+
+                    SummaryArray.add(String.valueOf(rs1.getInt("SubscriberID")));
+                    SummaryArray.add(rs1.getString("Subscriber"));
+                    SummaryArray.add(rs1.getString("Mobile"));
+                    map.put(PrimaryRowID,SummaryArray);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public int getCount() {
+        return map.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final LayoutInflater layoutInflater = activity.getLayoutInflater();
+
+        View rowView = convertView;
+
+        if (rowView == null)
+        {
+            rowView = layoutInflater.inflate(R.layout.list_subscribers,null);
+        }
+
+        TextView txtViewSubscriber1 = (TextView) rowView.findViewById(R.id.txtView_SubscriberID) ;
+        TextView txtViewSubscriber2 = (TextView) rowView.findViewById(R.id.txtView_Subscriber) ;
+        TextView txtViewSubscriber3 = (TextView) rowView.findViewById(R.id.txtView_MobileNo) ;
+
+        Integer arraysize = Integer.valueOf(map.size());
+
+        try{
+
+            ArrayList<String> SummaryArray = new ArrayList<String>();
+            SummaryArray = map.get(position+1);
+
+            txtViewSubscriber1.setText(SummaryArray.get(0));
+            txtViewSubscriber2.setText(SummaryArray.get(1));
+            txtViewSubscriber3.setText(SummaryArray.get(2));
+
+        } catch (Exception ex) {ex.printStackTrace();}
+
+        return rowView;
+    }
+
+}
