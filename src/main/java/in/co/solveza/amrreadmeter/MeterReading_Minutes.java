@@ -350,6 +350,15 @@ public class MeterReading_Minutes extends AppCompatActivity {
 
 
     public void onVolumeChartClick(View view) {
+        if (Layout_Data.getVisibility() == View.VISIBLE) {
+            Layout_Data.setVisibility(View.GONE);
+            Layout_ChartVolume.setVisibility(View.VISIBLE);
+            btnView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_grid), null);
+        } else {
+            Layout_Data.setVisibility(View.VISIBLE);
+            Layout_ChartVolume.setVisibility(View.GONE);
+            btnView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_bars), null);
+        }
     }
     public void onCompanyNameClick(View view) {
         startActivity(new Intent(this,CompanySelection.class));

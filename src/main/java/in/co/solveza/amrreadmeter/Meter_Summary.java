@@ -136,6 +136,7 @@ public class Meter_Summary extends AppCompatActivity {
         lstAdapter = new Meter_SummaryListAdapter(this, ConnectionString, username, password, intMeterID);
         lstView_Meter = (ListView) findViewById(R.id.lstView_Meter);
         lstView_Meter.setAdapter(lstAdapter);
+        FillChart();
         lstView_Meter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
