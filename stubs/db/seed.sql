@@ -6,7 +6,9 @@
 --   UserID 13 "Riverside School"         LoginType 3 subscriber, phone 9988776655
 -- Mobile 9876543210 may use accounts 10 and 11 (USP_APP_S_00021 lists them); it has no device at first, so the
 -- first registration answers a gadget key at once and the next one goes through an OTP. Any other mobile
--- (e.g. 9000000001) is linked to no account. Logos are 1x1 PNGs in base64.
+-- (e.g. 9000000001) is linked to no account. Mobile 9123456780 may use account 12 and has a device already, so its
+-- registration goes through an OTP; 9000000002 has a device but is linked to no account any more ("Err:...").
+-- Logos are 1x1 PNGs in base64.
 -- Meter types (MeterTypeID, name, widget, parameter, unit, min-max, on/off words):
 --   1 Flow Meter      gauge (1)     Flow (m3/h) 0-100, cumulative: totalizer/Volume in m3, Flowing/No Flow
 --   2 Level Sensor    level bar (2) Level (m) 0-5, Filled/Empty
@@ -30,7 +32,8 @@ INSERT INTO account VALUES
   (11, 1, 3, 'Green Valley Apartments', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQqzUCAAG6AN7Eir+IAAAAAElFTkSuQmCC', '9876543210', 0),
   (12, 1, 3, 'Sunrise Hotel', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4uUIVAARkAcc5mARqAAAAAElFTkSuQmCC', '9123456780', 0),
   (13, 1, 3, 'Riverside School', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPIkp4FAAISASCXee33AAAAAElFTkSuQmCC', '9988776655', 0);
-INSERT INTO account_mobile VALUES ('9876543210', 10), ('9876543210', 11);
+INSERT INTO account_mobile VALUES ('9876543210', 10), ('9876543210', 11), ('9123456780', 12);
+INSERT INTO device VALUES ('9123456780', 'seed-key-12', LOCALTIMESTAMP), ('9000000002', 'seed-key-old', LOCALTIMESTAMP);
 INSERT INTO meter_type VALUES
   (1, 'Flow Meter', 1, 'Flow', 'm3/h', 0, 100, 'Flowing', 'No Flow', '#2E7D32', '#C62828', 1, 'Volume', 'm3'),
   (2, 'Level Sensor', 2, 'Level', 'm', 0, 5, 'Filled', 'Empty', '#1565C0', '#C62828', 0, NULL, NULL),
