@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,8 +120,9 @@ public class RegistrationTest extends ScreenTest {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MobileRegistration form = Robolectric.buildActivity(MobileRegistration.class).create().get();
-        assertEquals(CheckNetconnection.class.getName(), next(form).getComponent().getClassName());
         assertTrue(form.isFinishing());
+        ViewGroup screen = follow(form, CheckNetconnection.class).findViewById(android.R.id.content);
+        assertEquals(app().getString(R.string.NoNetwork), ((TextView) screen.getChildAt(0)).getText().toString());
     }
 
     // Types the mobile and presses Register; returns the OTP that the service printed in place of an SMS, if any
