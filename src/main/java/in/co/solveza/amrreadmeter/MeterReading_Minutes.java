@@ -195,7 +195,7 @@ public class MeterReading_Minutes extends AppCompatActivity {
                 cmd = con.prepareStatement("EXEC  USP_APP_S_00011_MeterReading_Periodic ?,?");
 
                 String dateInString = strDate +" " +strTime;
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
                 Date date = sdf.parse(dateInString);
                 Timestamp ts = new Timestamp(date.getTime());
 
