@@ -48,6 +48,7 @@ public class Progress extends AppCompatActivity {
                 intent.putExtra("MeterID",intMeterID);
                 intent.putExtra("Meter",strMeter);
                 intent.putExtra("Period", 1);
+                intent.putExtra("Date", "");
                 _context.startActivity(intent);
                 finish();
             }

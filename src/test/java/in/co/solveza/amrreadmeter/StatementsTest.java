@@ -169,12 +169,17 @@ public class StatementsTest extends ScreenTest {
     }
 
     @Test
-    public void progressOpensTheHourlyStatementOfItsMeterAfterThreeSeconds() throws Exception {
+    public void progressOpensTodaysHourlyStatementOfItsMeterAfterThreeSeconds() throws Exception {
+        chooseAccount("Green Valley Apartments", SubscriberDashboard.class);
         Progress progress = open(Progress.class, new Intent(app(), Progress.class).putExtra("MeterID", 101).putExtra("Meter", "Main Inlet Flow"));
         assertNull(next(progress));
         Thread.sleep(3500);
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, assertOpens(next(progress), MeterReading_Hourly.class).getIntExtra("Period", 0));
+        Intent intent = assertOpens(next(progress), MeterReading_Hourly.class);
+        assertEquals(1, intent.getIntExtra("Period", 0));
+        ListView hours = open(MeterReading_Hourly.class, intent).findViewById(R.id.lstView_MeterReadings);
+        assertTrue(hours.getAdapter().getCount() >= 1);
+        assertEquals(Collections.nCopies(hours.getAdapter().getCount(), MINUTE.format(new Date()).substring(0, 11)), column(hours, R.id.txtView_MeterDate));
     }
 
     private static Meter_Summary flowSummary() { return summary(chooseAccount("Green Valley Apartments", SubscriberDashboard.class), "Main Inlet Flow"); }
