@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 
@@ -51,6 +54,13 @@ public class fragment_Volume extends Fragment {
         ArrayList<BarEntry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<String>();
         intTotalMeters = lstView_Volume.getCount();
+        for (int i = 0; i < intTotalMeters; i++) {
+            View cItem = lstView_Volume.getAdapter().getView(i, null, null);
+            entries.add(new BarEntry(i, Float.parseFloat(((TextView) cItem.findViewById(R.id.txtView_Total)).getText().toString())));
+            labels.add(((TextView) cItem.findViewById(R.id.txtView_Day)).getText().toString());
+        }
+        BarChart_Volume.setData(new BarData(new BarDataSet(entries, "")));
+        BarChart_Volume.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
         return fragview;
     }
 }

@@ -59,7 +59,7 @@ public class ListingsTest extends ScreenTest {
     }
 
     @Test
-    public void totalVolumeHasWaterPressureAndTankTabsListingThePeriods() {
+    public void totalVolumeHasWaterPressureAndTankTabsListingAndChartingThePeriods() {
         chooseAccount("City Water Utility", PrincipalDashboard.class);
         principal_TotalVolume screen = open(principal_TotalVolume.class);
         shadowOf(getMainLooper()).idle();
@@ -72,7 +72,14 @@ public class ListingsTest extends ScreenTest {
 
         ViewPager pager = screen.findViewById(R.id.mViewpager_ID);
         View first = ((MyPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        periods((ListView) first.findViewById(R.id.lstView_Volume));
+        List<String> totals = periods((ListView) first.findViewById(R.id.lstView_Volume));
+        BarChart chart = first.findViewById(R.id.BarChart_Volume);
+        assertEquals(6, chart.getData().getDataSetByIndex(0).getEntryCount());
+        for (int i = 0; i < 6; i++) {
+            Entry bar = chart.getData().getDataSetByIndex(0).getEntryForIndex(i);
+            assertEquals(Float.parseFloat(totals.get(i)), bar.getY(), 0);
+            assertEquals(PERIODS.get(i), chart.getXAxis().getValueFormatter().getFormattedValue(bar.getX(), chart.getXAxis()));
+        }
     }
 
     @Test
