@@ -74,6 +74,16 @@ public final class StandIns {
                 + ", registration service on http://" + loopback.getHostAddress() + ":" + httpPort + base + "Registration/");
     }
 
+    /** The connections to the SQL Server stand-in that are open now. */
+    public static int openConnections() {
+        return TdsServer.open.get();
+    }
+
+    /** Takes the SQL Server stand-in off line (it drops every new connection) or back on line. */
+    public static void databaseDown(boolean down) {
+        TdsServer.down = down;
+    }
+
     static Connection connect() throws SQLException {
         return new org.h2.Driver().connect(DB, new Properties());
     }

@@ -8,6 +8,7 @@
  * sent; a helper "_COLUMNS" (its value in the first row) lists, separated by '|', the names of the columns to send,
  * which are then the first that many columns. Unknown procedures and SQL errors answer an ERROR token; the
  * connection stays usable. Before each procedure, readings due since the last 15-minute slot are added (feed.sql).
+ * It counts the connections that are open, and while it is down it drops each new one, as an unreachable server.
  */
 package stubs;
 
@@ -31,6 +32,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,8 @@ final class TdsServer {
     private static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x00};
     private static final int PACKET = 4096;
     private static long fedSlot = -1;
+    static final AtomicInteger open = new AtomicInteger();
+    static volatile boolean down;
 
     private TdsServer() {
     }
@@ -75,7 +79,9 @@ final class TdsServer {
     }
 
     private static void serve(Socket socket) {
+        open.incrementAndGet();
         try (socket; Connection db = StandIns.connect()) {
+            if (down) return;
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             byte[] header = new byte[8];
@@ -113,6 +119,8 @@ final class TdsServer {
             }
         } catch (IOException | SQLException e) {
             // the client closed the connection (or the database could not be opened): end this connection
+        } finally {
+            open.decrementAndGet();
         }
     }
 
