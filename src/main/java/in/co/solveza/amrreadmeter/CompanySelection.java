@@ -68,10 +68,11 @@ public class CompanySelection extends AppCompatActivity {
 
     private void FillData() {
         lstAccounts.clear();
+        Connection con = null;
         try {
             SharedHelper.relaxSecurity();
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(getResources().getString(R.string.ConnectionString), getResources().getString(R.string.username), getResources().getString(R.string.password));
+            con = DriverManager.getConnection(getResources().getString(R.string.ConnectionString), getResources().getString(R.string.username), getResources().getString(R.string.password));
 
             PreparedStatement stmt = con.prepareStatement("EXEC USP_APP_S_00021_AccountListing ?");
             stmt.setQueryTimeout(60);
@@ -85,6 +86,8 @@ public class CompanySelection extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(con);
         }
     }
 

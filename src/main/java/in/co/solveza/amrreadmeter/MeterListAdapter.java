@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -20,10 +21,11 @@ public class MeterListAdapter extends BaseAdapter {
 
     public MeterListAdapter(Activity activity, String strConnectionString, String strUser, String strPassword, Integer intSubscriberID) {
         this.activity = activity;
+        Connection connection = null;
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection connection = DriverManager.getConnection(strConnectionString, strUser, strPassword);
+            connection = DriverManager.getConnection(strConnectionString, strUser, strPassword);
 
             PreparedStatement preparedStatement = connection.prepareStatement("EXEC USP_APP_S_00008_MetersListing ?");
             preparedStatement.setQueryTimeout(60);
@@ -35,6 +37,9 @@ public class MeterListAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error in Meter List Adapter " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(connection);
         }
     }
 

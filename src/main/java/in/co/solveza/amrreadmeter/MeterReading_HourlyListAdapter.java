@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -55,6 +56,7 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
     public MeterReading_HourlyListAdapter(Activity activity, String JDBC_URL_FINAL, String UserName_FINAL, String Password_FINAL, int intMeterID, String strMeter, int intRep, String MeterDate) {
 
         this.activity = activity;
+        Connection connect = null;
 
         try {
             SharedHelper.relaxSecurity();
@@ -70,7 +72,7 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
             progressbar.setVisibility(View.GONE);
             TextView textView = (TextView)activity.findViewById(R.id.txtView_Caption);
 
-            Connection connect = DriverManager.getConnection(JDBC_URL_FINAL, UserName_FINAL, Password_FINAL);
+            connect = DriverManager.getConnection(JDBC_URL_FINAL, UserName_FINAL, Password_FINAL);
             PreparedStatement st;
 
             if (intReport == 1) {
@@ -179,6 +181,9 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            Toast.makeText(activity, "Error in Meter Reading List Adapter " + e1.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(connect);
         }
     }
 

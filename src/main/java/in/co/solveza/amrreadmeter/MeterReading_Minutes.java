@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -180,8 +181,8 @@ public class MeterReading_Minutes extends AppCompatActivity {
     }
 
     private void FillData(){
+        Connection con = null;
         try {
-            Connection con;
             String ConnectionURL = getResources().getString(R.string.ConnectionString);
             String sqlusername = getResources().getString(R.string.username);
             String sqlpassword = getResources().getString(R.string.password);
@@ -272,6 +273,11 @@ public class MeterReading_Minutes extends AppCompatActivity {
         }catch (Exception ex)
         {
             ex.printStackTrace();
+            Toast.makeText(this, "Error in Meter Reading Minutes " + ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            SharedHelper.closeConnection(con);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,11 +25,12 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
 
     public Meter_SummaryListAdapter(Activity a, String ConnectionString, String username, String password, int MeterID) {
         activity = a;
+        Connection connMysql = null;
 
         try {
             SharedHelper.relaxSecurity();
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection connMysql = DriverManager.getConnection(ConnectionString, username, password);
+            connMysql = DriverManager.getConnection(ConnectionString, username, password);
             PreparedStatement pst = connMysql.prepareStatement("EXEC USP_APP_S_00018_MeterSummary ?");
 
             pst.setInt(1, MeterID);
@@ -55,6 +57,9 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(activity, "Error in Meter Summary List Adapter " + ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(connMysql);
         }
 
     }

@@ -95,7 +95,7 @@ public class MobileRegistration extends AppCompatActivity {
     }
 
     public void onRegisterClick(View v) {
-        Connection conn;
+        Connection conn = null;
         String strSQL = "";
 
 
@@ -158,6 +158,8 @@ public class MobileRegistration extends AppCompatActivity {
 
             ex.printStackTrace();
 
+        } finally {
+            SharedHelper.closeConnection(conn);
         } //try
 
 
@@ -262,7 +264,7 @@ public class MobileRegistration extends AppCompatActivity {
     }
 
     private boolean isGadgetValid() {
-        Connection conn;
+        Connection conn = null;
         String strSQL = "";
         boolean bolReturn = false;
 
@@ -304,6 +306,8 @@ public class MobileRegistration extends AppCompatActivity {
             ex.printStackTrace();
             return false;
 
+        } finally {
+            SharedHelper.closeConnection(conn);
         } //try
 
         return bolReturn;

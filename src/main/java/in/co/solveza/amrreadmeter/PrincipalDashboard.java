@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -190,6 +191,7 @@ public class PrincipalDashboard extends AppCompatActivity {
 
         int Total = 0;
         int Active = 0;
+        Connection con = null;
 
         try {
             SharedHelper.relaxSecurity();
@@ -198,7 +200,7 @@ public class PrincipalDashboard extends AppCompatActivity {
             String ConnectionString = getResources().getString(R.string.ConnectionString).toString();
             String Username = getResources().getString(R.string.username).toString();
             String Password = getResources().getString(R.string.password).toString();
-            Connection con = DriverManager.getConnection(ConnectionString, Username, Password);
+            con = DriverManager.getConnection(ConnectionString, Username, Password);
 
             String SQL = "EXEC [USP_APP_S_00012_ConnectionSummary]     ?";
 
@@ -258,6 +260,10 @@ public class PrincipalDashboard extends AppCompatActivity {
             stmt.setQueryTimeout(60);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Error in Principal Dashboard " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            SharedHelper.closeConnection(con);
         }
 
 

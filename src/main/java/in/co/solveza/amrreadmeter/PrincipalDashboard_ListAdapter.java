@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,11 +24,12 @@ public class PrincipalDashboard_ListAdapter extends BaseAdapter {
         rs1 = null;
         this.mapMeter = new LinkedHashMap<Integer, ArrayList<String>>();
         this.activity = a;
+        Connection con = null;
 
         try {
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(ConnectionString, Username, Password);
+            con = DriverManager.getConnection(ConnectionString, Username, Password);
 
             PreparedStatement stmt = con.prepareStatement("EXEC USP_APP_S_00003_Principal_MeterCount_Dashboard ?");
             stmt.setQueryTimeout(60);
@@ -48,6 +50,9 @@ public class PrincipalDashboard_ListAdapter extends BaseAdapter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(activity, "Error in Principal Dashboard List Adapter " + ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(con);
         }
 
     }

@@ -24,11 +24,12 @@ public class Principal_SubscriberSelectionListAdapter extends BaseAdapter {
     public Principal_SubscriberSelectionListAdapter(Activity a, String ConnectionString, String Username, String Password) {
         rs1 = null;
         this.activity = a;
+        Connection con = null;
 
         try {
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(ConnectionString, Username, Password);
+            con = DriverManager.getConnection(ConnectionString, Username, Password);
             PreparedStatement stmt = con.prepareStatement("EXEC USP_APP_S_00023_Principal_SubsciberListing ?");
             stmt.setQueryTimeout(60);
             stmt.setInt(1, SharedHelper.CompanyID);
@@ -51,6 +52,8 @@ public class Principal_SubscriberSelectionListAdapter extends BaseAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(activity,"Error in Subscriber Dashboard List Adapter "+ex.getMessage(),Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(con);
         }
     }
 

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
 import java.util.ArrayList;
 
 public class SharedHelper {
@@ -26,6 +27,15 @@ public class SharedHelper {
     // The screens call the database and the web service on the main thread
     public static void relaxSecurity() {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
+
+    // Closes a database connection, and with it its statements and result sets
+    public static void closeConnection(Connection con) {
+        try {
+            if (con != null) con.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     public static String getSettings(Context context, String strKey) {

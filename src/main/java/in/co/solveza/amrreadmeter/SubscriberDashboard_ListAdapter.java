@@ -58,10 +58,11 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
     public SubscriberDashboard_ListAdapter(Activity activity,String strConnectionString,String strUser,String strPassword) {
         this.activity = activity;
         String URL = strConnectionString;
+        Connection connection = null;
 
         try{
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection connection = DriverManager.getConnection(URL, strUser, strPassword);
+            connection = DriverManager.getConnection(URL, strUser, strPassword);
 
 
 
@@ -123,6 +124,8 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
              Toast.makeText(activity,"Error in Subscriber Dashboard List Adapter " + e.getMessage() ,Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(connection);
         }
 
     }

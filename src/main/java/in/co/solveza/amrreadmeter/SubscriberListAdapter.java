@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,10 +24,11 @@ public class SubscriberListAdapter extends BaseAdapter {
     public SubscriberListAdapter(Activity activity,String strConnectionString,String strUser,String strPassword) {
         this.activity = activity;
         String URL = strConnectionString;
+        Connection connection = null;
 
         try{
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection connection = DriverManager.getConnection(URL, strUser, strPassword);
+            connection = DriverManager.getConnection(URL, strUser, strPassword);
 
             PreparedStatement preparedStatement = connection.prepareStatement("EXEC USP_APP_S_00007_SubscribersListing  ?");
             preparedStatement.setQueryTimeout(60);
@@ -51,6 +53,9 @@ public class SubscriberListAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Error in Subscriber List Adapter " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(connection);
         }
 
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -180,13 +181,14 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
 
 
     private void FillSubscriberData() {
+        Connection con = null;
         try {
             String sqlConnectionString = getResources().getString(R.string.ConnectionString);
             String sqlUserName = getResources().getString(R.string.username);
             String sqlPassword = getResources().getString(R.string.password);
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(sqlConnectionString, sqlUserName, sqlPassword);
+            con = DriverManager.getConnection(sqlConnectionString, sqlUserName, sqlPassword);
             PreparedStatement st = con.prepareStatement("EXEC  USP_APP_S_00007_SubscribersListing  ?");
             st.setQueryTimeout(60);
             st.setInt(1, SharedHelper.SubscriberID);
@@ -211,17 +213,21 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error in Subscriber Data " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(con);
         }
     }
 
     private void FillMeterData(Integer subscriberID) {
+        Connection con = null;
         try {
             String sqlConnectionString = getResources().getString(R.string.ConnectionString);
             String sqlUserName = getResources().getString(R.string.username);
             String sqlPassword = getResources().getString(R.string.password);
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(sqlConnectionString, sqlUserName, sqlPassword);
+            con = DriverManager.getConnection(sqlConnectionString, sqlUserName, sqlPassword);
             PreparedStatement st = con.prepareStatement("EXEC  USP_APP_S_00008_MetersListing  ?");
             st.setQueryTimeout(60);
             st.setInt(1, subscriberID);
@@ -245,6 +251,9 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error in Meter Data " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            SharedHelper.closeConnection(con);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,10 +24,11 @@ public class volume_principalListAdapter extends BaseAdapter
     public volume_principalListAdapter(Activity activity, String appInfo, String appInfo2, String appInfo3)
     {
         this.activity=activity;
+        Connection con = null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection(appInfo, appInfo2, appInfo3);
+            con = DriverManager.getConnection(appInfo, appInfo2, appInfo3);
             PreparedStatement sql1 = con.prepareStatement("EXEC USP_APP_S_00016_InUseSubscriberVlm ?,?");
             sql1.setQueryTimeout(60);
             sql1.setInt(1, SharedHelper.CompanyID);
@@ -45,6 +47,11 @@ public class volume_principalListAdapter extends BaseAdapter
         catch(Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(activity, "Error in Volume List Adapter " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            SharedHelper.closeConnection(con);
         }
 
     }

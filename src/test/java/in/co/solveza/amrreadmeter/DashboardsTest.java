@@ -17,11 +17,13 @@ import com.github.mikephil.charting.data.DataSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import de.nitri.gauge.Gauge;
+import stubs.StandIns;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +105,19 @@ public class DashboardsTest extends ScreenTest {
         Activity accounts = follow(selection, Accounts.class);
         assertEquals(Arrays.asList("City Water Utility", "Green Valley Apartments"),
                 column((ListView) accounts.findViewById(R.id.lstView_Company), R.id.txtView_Organization));
+    }
+
+    @Test
+    public void principalDashboardThatCannotReachTheDatabaseSaysSoAndDrawsNoCounts() {
+        chooseAccount("City Water Utility", PrincipalDashboard.class);
+        StandIns.databaseDown(true);
+        try {
+            Activity dashboard = open(PrincipalDashboard.class);
+            assertNull(((BarChart) dashboard.findViewById(R.id.BarChart_Connections)).getData());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error in Principal Dashboard"));
+        } finally {
+            StandIns.databaseDown(false);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import java.util.List;
 import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // Screens driven as Android drives them, against the stand-ins (stubs/) and their seed (stubs/db/seed.sql)
@@ -27,10 +29,21 @@ public abstract class ScreenTest {
 
     static final String MOBILE = "9876543210";
 
+    int connectionsBefore;
+
     @Before
     public void startStandIns() {
         Context context = RuntimeEnvironment.getApplication();
         StandIns.start(context.getString(R.string.ConnectionString), context.getString(R.string.serverURL));
+        connectionsBefore = StandIns.openConnections();
+    }
+
+    // every screen closes its database connection once it has read what it shows
+    @After
+    public void connectionsAreClosed() {
+        long end = System.currentTimeMillis() + 2000;
+        while (StandIns.openConnections() > connectionsBefore && System.currentTimeMillis() < end) Thread.yield();
+        assertTrue(StandIns.openConnections() + " open", StandIns.openConnections() <= connectionsBefore);
     }
 
     static Context app() {
