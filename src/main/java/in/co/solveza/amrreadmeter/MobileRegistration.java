@@ -32,6 +32,7 @@ public class MobileRegistration extends AppCompatActivity {
     public static String strGadgetKey = "";
     public static String strGadgetMobileNo = "";
     ProgressBar progressbar;
+    boolean bolGadgetCheckFailed = false;
 
 
     @Override
@@ -75,6 +76,10 @@ public class MobileRegistration extends AppCompatActivity {
 
             Intent intent = new Intent(this, Registration.class);
             startActivity(intent);
+
+        } else if (bolGadgetCheckFailed) {
+            // the device could not be checked: it keeps its registration, and the form shows
+            ((RelativeLayout) findViewById(R.id.Layout_MobileRegistration)).setVisibility(View.VISIBLE);
 
         } else {
 
@@ -267,6 +272,7 @@ public class MobileRegistration extends AppCompatActivity {
         Connection conn = null;
         String strSQL = "";
         boolean bolReturn = false;
+        bolGadgetCheckFailed = false;
 
         try {
 
@@ -304,6 +310,7 @@ public class MobileRegistration extends AppCompatActivity {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 
             ex.printStackTrace();
+            bolGadgetCheckFailed = true;
             return false;
 
         } finally {

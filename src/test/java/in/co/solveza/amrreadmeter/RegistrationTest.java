@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.StandIns;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +115,20 @@ public class RegistrationTest extends ScreenTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.Layout_MobileRegistration).getVisibility());
         assertEquals("", SharedHelper.getSettings(app(), "GadgetKey"));
         assertNull(next(form));
+    }
+
+    @Test
+    public void savedDeviceIsKeptWhileTheDatabaseCannotBeReached() {
+        SharedHelper.putSettings(app(), "GadgetKey", "saved-key");
+        SharedHelper.putSettings(app(), "GadgetMobileNo", MOBILE);
+        StandIns.databaseDown(true);
+        try {
+            assertNull(next(open(MobileRegistration.class)));
+        } finally {
+            StandIns.databaseDown(false);
+        }
+        assertEquals("saved-key", SharedHelper.getSettings(app(), "GadgetKey"));
+        assertEquals(MOBILE, SharedHelper.getSettings(app(), "GadgetMobileNo"));
     }
 
     @Test
