@@ -184,7 +184,7 @@ public class MeterReading_Hourly extends AppCompatActivity {
                         break;
 
                     case R.id.menu_Volume:
-                        if (intIsSubscriber == 0) {
+                        if (SharedHelper.ShowVolumeMenu != 0) {
                             i = new Intent(_context, volume_principal.class);
                             startActivity(i);
                             finish();

@@ -166,7 +166,7 @@ public class MeterReading_Minutes extends AppCompatActivity {
                                 finish();
                                 break;
                             case R.id.menu_Volume:
-                                if (isSubscriber==0){
+                                if (SharedHelper.ShowVolumeMenu!=0){
                                     intent = new Intent(ctx, volume_principal.class);
                                     startActivity(intent);
                                     finish();

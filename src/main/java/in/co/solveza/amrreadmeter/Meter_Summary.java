@@ -226,7 +226,7 @@ public class Meter_Summary extends AppCompatActivity {
                         finish();
                         break;
                     case R.id.menu_Volume:
-                        if (isSubscriber == 0) {
+                        if (SharedHelper.ShowVolumeMenu != 0) {
                             intent = new Intent(_context, volume_principal.class);
                             startActivity(intent);
                             finish();

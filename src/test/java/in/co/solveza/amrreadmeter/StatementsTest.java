@@ -2,6 +2,7 @@ package in.co.solveza.amrreadmeter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -166,6 +167,15 @@ public class StatementsTest extends ScreenTest {
         assertEquals(GONE, shown(minutes, R.id.btnView));
         assertEquals(4, cells(minutes, R.id.Layout_TableMeterReadings, 0).size());
         assertTrue(cells(minutes, R.id.Layout_TableMeterReadings, 1).isEmpty());
+    }
+
+    @Test
+    public void volumeInTheDrawerOfTheSummaryAndItsStatementsOpensTheVolumes() {
+        Meter_Summary summary = pressureSummary();
+        for (Activity screen : new Activity[]{open(summary, 2, MeterReading_Hourly.class), open(summary, 1, MeterReading_Minutes.class), summary}) {
+            ((NavigationView) screen.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.menu_Volume, 0);
+            assertTarget(next(screen), volume_principal.class);
+        }
     }
 
     @Test
