@@ -38,6 +38,7 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
@@ -94,7 +95,7 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
                         MeterArray.add(String.valueOf(rs1.getInt("WidgetType")));
                         MeterArray.add(String.valueOf(rs1.getInt("MeterID")));
                         MeterArray.add(rs1.getString("MeterName"));
-                        MeterArray.add(String.format("%.3f",rs1.getDouble("Value")));
+                        MeterArray.add(String.format(Locale.US, "%.3f",rs1.getDouble("Value")));
                         MeterArray.add(dt.format(rs1.getDate("ReadingDate")));
                         MeterArray.add(rs1.getString("ReadingTime"));
                         MeterArray.add(String.valueOf(rs1.getInt("MeterTypeID")));

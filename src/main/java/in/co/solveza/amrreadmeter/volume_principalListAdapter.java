@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 public class volume_principalListAdapter extends BaseAdapter
 {
@@ -40,7 +41,7 @@ public class volume_principalListAdapter extends BaseAdapter
             {
                 ArrayList<String> lstVolumeData = new ArrayList<String>();
                 lstVolumeData.add(rs1.getString("InUseS"));
-                lstVolumeData.add(String.format("%.3f",rs1.getDouble("Volume")));
+                lstVolumeData.add(String.format(Locale.US, "%.3f",rs1.getDouble("Volume")));
                 mapVolume.put(rs1.getInt("Sortby"),lstVolumeData);
             }
         }

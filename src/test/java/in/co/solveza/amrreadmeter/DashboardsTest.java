@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import de.nitri.gauge.Gauge;
 import stubs.StandIns;
@@ -117,6 +118,23 @@ public class DashboardsTest extends ScreenTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error in Principal Dashboard"));
         } finally {
             StandIns.databaseDown(false);
+        }
+    }
+
+    @Test
+    public void readingsAndVolumesShowUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View flow = row((ListView) chooseAccount("Green Valley Apartments", SubscriberDashboard.class).findViewById(R.id.lstView_Meters), 0);
+            assertEquals(Float.parseFloat(text(flow, R.id.txtView_Flow).replace(" m3/h", "")), ((Gauge) flow.findViewById(R.id.gauge1)).getValue(), 0);
+
+            Activity principal = chooseAccount("City Water Utility", PrincipalDashboard.class);
+            ((NavigationView) principal.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.menu_Volume, 0);
+            BarChart volumes = follow(principal, volume_principal.class).findViewById(R.id.BarChart_Volume);
+            assertEquals(6, volumes.getData().getDataSetByIndex(0).getEntryCount());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
