@@ -155,6 +155,13 @@ public class SubscriberDashboard extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // the auto refresh ends with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (SharedHelper.bolPrincipalLogin) {
             startActivity(new Intent(SubscriberDashboard.this, Principal_SubscriberSelection.class));

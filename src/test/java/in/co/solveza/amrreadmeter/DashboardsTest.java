@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +215,14 @@ public class DashboardsTest extends ScreenTest {
         Object adapter = meters.getAdapter();
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
         assertNotSame(adapter, meters.getAdapter());
+
+        // a dashboard that is gone refreshes no more
+        ActivityController<SubscriberDashboard> closed = Robolectric.buildActivity(SubscriberDashboard.class).setup();
+        ListView list = closed.get().findViewById(R.id.lstView_Meters);
+        adapter = list.getAdapter();
+        closed.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertSame(adapter, list.getAdapter());
 
         dashboard.onBackPressed();
         assertEquals(CompanySelection.class.getName(), next(dashboard).getComponent().getClassName());
