@@ -19,14 +19,15 @@ public class DateTimePicker extends DialogFragment {
         void DateTimeSet(Date date);
     }
 
-    private String mTitle;
-    private Date mDate;
+    // The title and date go in the arguments, which the dialog keeps when it is made anew (as on a rotation)
     private OnDateTimeSetListener mListener;
 
     public static DateTimePicker newInstance(String title, Date date, OnDateTimeSetListener listener) {
         DateTimePicker picker = new DateTimePicker();
-        picker.mTitle = title;
-        picker.mDate = date;
+        Bundle arguments = new Bundle();
+        arguments.putString("Title", title);
+        arguments.putSerializable("Date", date);
+        picker.setArguments(arguments);
         picker.mListener = listener;
         return picker;
     }
@@ -34,7 +35,7 @@ public class DateTimePicker extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTime(mDate);
+        calendar.setTime((Date) getArguments().getSerializable("Date"));
 
         final DatePicker datePicker = new DatePicker(getActivity());
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -48,14 +49,15 @@ public class DateTimePicker extends DialogFragment {
         layout.addView(timePicker);
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(mTitle)
+                .setTitle(getArguments().getString("Title"))
                 .setView(layout)
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-                        mListener.DateTimeSet(calendar.getTime());
+                        // a dialog made anew has no listener of its own: the screen that opened it is the listener
+                        (mListener != null ? mListener : (OnDateTimeSetListener) getActivity()).DateTimeSet(calendar.getTime());
                     }
                 })
                 .create();

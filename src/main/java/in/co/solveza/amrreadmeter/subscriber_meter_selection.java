@@ -55,6 +55,10 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriber_meter_selection);
         _context = this;
+        if (savedInstanceState != null) {
+            // the date dialog outlives a rotation: its choice still goes to the date that opened it
+            intWhichDate = savedInstanceState.getInt("WhichDate");
+        }
         Intent intCaller = getIntent();
         Bundle bundleCaller = intCaller.getExtras();
         if (bundleCaller != null) {
@@ -179,6 +183,12 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("WhichDate", intWhichDate);
+    }
 
     private void FillSubscriberData() {
         Connection con = null;

@@ -18,6 +18,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.BarDataSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,6 +152,19 @@ public class ListingsTest extends ScreenTest {
         String chosen = text(selection, R.id.edtText_FromDate);
         assertTrue(chosen, chosen.equals(before) || chosen.equals(day.format(new Date())));
         assertEquals("", text(selection, R.id.edtText_ToDate));
+
+        // the open dialog outlives the screen being made anew, as on a rotation
+        ActivityController<subscriber_meter_selection> rotated =
+                Robolectric.buildActivity(subscriber_meter_selection.class, next(menu(dashboard, R.id.menu_Summary))).setup();
+        rotated.get().findViewById(R.id.edtText_ToDate).performClick();
+        shadowOf(getMainLooper()).idle();
+        rotated.recreate();
+        shadowOf(getMainLooper()).idle();
+        picker = (DialogFragment) rotated.get().getSupportFragmentManager().findFragmentByTag("DateTimePicker");
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        chosen = text(rotated.get(), R.id.edtText_ToDate);
+        assertTrue(chosen, chosen.equals(before) || chosen.equals(day.format(new Date())));
     }
 
     // Chooses a navigation drawer item as the user does
