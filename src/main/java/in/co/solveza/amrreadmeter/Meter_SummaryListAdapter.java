@@ -117,6 +117,10 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
                 txtView_p2Name.setVisibility(View.GONE);
                 txtView_p2.setVisibility(View.GONE);
                 txtView_p2UOM.setVisibility(View.GONE);
+            } else {
+                txtView_p2Name.setVisibility(View.VISIBLE);
+                txtView_p2.setVisibility(View.VISIBLE);
+                txtView_p2UOM.setVisibility(View.VISIBLE);
             }
 
         }  catch (Exception ex) {
