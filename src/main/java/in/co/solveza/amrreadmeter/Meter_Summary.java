@@ -164,7 +164,7 @@ public class Meter_Summary extends AppCompatActivity {
                     case 2:
                         Intent myIntent1 = new Intent(_context, MeterReading_Hourly.class);
                         myIntent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        myIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        myIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         myIntent1.putExtra("MeterID", intMeterID); //passing meter ID
                         myIntent1.putExtra("Meter", strMeter); // passing meter name
                         myIntent1.putExtra("Period", 1);

@@ -27,8 +27,8 @@ public class Meters_listing extends AppCompatActivity {
     ImageView imgView_CompanyLogo;
     private Context _context;
     MeterListAdapter lstAdapter_Meters;
-    static TextView txtView_FromDate;
-    static TextView txtView_ToDate;
+    TextView txtView_FromDate;
+    TextView txtView_ToDate;
     private SimpleDateFormat mFormatter = new SimpleDateFormat("MMMM dd yyyy hh:mm aa");
     Integer intSubscriberID;
 

@@ -260,7 +260,7 @@ public class MobileRegistration extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            String strMessage = "Unable to register because of " + ex.getMessage().toString();
+            String strMessage = "Unable to register because of " + ex.getMessage();
 
             Toast.makeText(this, strMessage, Toast.LENGTH_LONG).show();
 

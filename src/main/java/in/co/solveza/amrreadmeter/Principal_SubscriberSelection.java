@@ -60,7 +60,7 @@ public class Principal_SubscriberSelection extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                View view =    lstView_Company.getChildAt(position);
+                View view =    lstView_Company.getChildAt(position - lstView_Company.getFirstVisiblePosition());
                 if (view != null)
                     view.setBackgroundColor(Color.WHITE);
 

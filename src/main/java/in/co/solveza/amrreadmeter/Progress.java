@@ -44,7 +44,7 @@ public class Progress extends AppCompatActivity {
 
                 Intent intent = new Intent(_context,MeterReading_Hourly.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("MeterID",intMeterID);
                 intent.putExtra("Meter",strMeter);
                 intent.putExtra("Period", 1);

@@ -49,21 +49,24 @@ public class SharedHelper {
     }
 
     public static String getWebResponse(String strURL) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(strURL).openConnection();
+            connection = (HttpURLConnection) new URL(strURL).openConnection();
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
-            InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int intRead;
-            while ((intRead = stream.read(buffer)) > 0) {
-                body.write(buffer, 0, intRead);
+            try (InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                byte[] buffer = new byte[4096];
+                int intRead;
+                while ((intRead = stream.read(buffer)) > 0) {
+                    body.write(buffer, 0, intRead);
+                }
             }
-            stream.close();
             return body.toString("UTF-8");
         } catch (Exception ex) {
             return ex.getMessage();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }
