@@ -98,8 +98,8 @@ public class Meter_Summary extends AppCompatActivity {
 
         cardView_VolumeChart = (CardView) findViewById(R.id.CardView_VolumeChart);;
 
-        TextView txtView_CompanyName = (TextView) NavigationHeader.findViewById(R.id.txtView_Navigation_Header);
-        txtView_CompanyName.setText(SharedHelper.SubscriberName);
+        TextView txtView_NavigationHeader = (TextView) NavigationHeader.findViewById(R.id.txtView_Navigation_Header);
+        txtView_NavigationHeader.setText(SharedHelper.SubscriberName);
 
         if (bundle != null) {
             //Extract the data…

@@ -25,13 +25,13 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
 
     public Meter_SummaryListAdapter(Activity a, String ConnectionString, String username, String password, int MeterID) {
         activity = a;
-        Connection connMysql = null;
+        Connection con = null;
 
         try {
             SharedHelper.relaxSecurity();
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            connMysql = DriverManager.getConnection(ConnectionString, username, password);
-            PreparedStatement pst = connMysql.prepareStatement("EXEC USP_APP_S_00018_MeterSummary ?");
+            con = DriverManager.getConnection(ConnectionString, username, password);
+            PreparedStatement pst = con.prepareStatement("EXEC USP_APP_S_00018_MeterSummary ?");
 
             pst.setInt(1, MeterID);
             pst.setQueryTimeout(60);
@@ -59,7 +59,7 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
             ex.printStackTrace();
             Toast.makeText(activity, "Error in Meter Summary List Adapter " + ex.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
-            SharedHelper.closeConnection(connMysql);
+            SharedHelper.closeConnection(con);
         }
 
     }

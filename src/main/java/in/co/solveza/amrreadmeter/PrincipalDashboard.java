@@ -323,11 +323,11 @@ public class PrincipalDashboard extends AppCompatActivity {
         xaxis.setLabelCount(2);
         xaxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        YAxis c = BarChart_Connections.getAxisLeft();
-        YAxis p = BarChart_Connections.getAxisRight();
-        c.setAxisMinimum(0);
-        c.setEnabled(false);
-        p.setAxisMinimum(0);
+        YAxis leftAxis = BarChart_Connections.getAxisLeft();
+        YAxis rightAxis = BarChart_Connections.getAxisRight();
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setEnabled(false);
+        rightAxis.setAxisMinimum(0);
     }
 
     public void onCompanyNameClick(View view) {

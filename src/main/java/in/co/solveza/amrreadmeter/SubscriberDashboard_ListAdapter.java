@@ -44,14 +44,14 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
     private Activity activity;
     private ResultSet rs1 = null;
-    LinkedHashMap<Integer, ArrayList<String>> mapVolume = new LinkedHashMap<>();
+    LinkedHashMap<Integer, ArrayList<String>> mapMeter = new LinkedHashMap<>();
     ProgressDialog dialog;
     ProgressBar progressbar;
 
     int intColWidgetType = 1, intColMeterID = 2, intColMeterName = 3, intColValue = 4;
     int intColDate = 5, intColTime = 6, intColMeterType = 7, intColUOM = 8, intColMinimum = 9, intColMaximum = 10;
     int intColMeterStatus = 11, intColTimeDiff = 12, intColStatusOn = 13, intColStatusOff = 14, intColColourOn = 15, intColColourOff = 16;
-    int intColNonCumValue = 17;
+    int intColTotalizer = 17;
     float MinLevel = 0, MaxLevel=0, MaxLevel_Adjust = 0;
 
     LinearLayout LayoutProgress ;
@@ -78,7 +78,7 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
             rs1 = preparedStatement.executeQuery();
             rs1.getMetaData();
 
-            mapVolume.clear();
+            mapMeter.clear();
             Integer PrimaryRowID=0;
             SimpleDateFormat dt = new SimpleDateFormat("dd-MM-yyyy");
             SimpleDateFormat dtTime = new SimpleDateFormat("hh:mm");
@@ -114,7 +114,7 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
                     if (i==metercounter){
                         PrimaryRowID += 1;
-                        mapVolume.put(PrimaryRowID,MeterArray);
+                        mapMeter.put(PrimaryRowID,MeterArray);
                     } else{
                         rs1.next();
                     }
@@ -133,7 +133,7 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mapVolume.size();
+        return mapMeter.size();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
             final ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 
-            ArrayList<String> MeterArray = mapVolume.get(position+1);
+            ArrayList<String> MeterArray = mapMeter.get(position+1);
 
             txtViewMeterID.setText(MeterArray.get(intColMeterID));
             txtViewMeter.setText(MeterArray.get(intColMeterName));
@@ -305,7 +305,7 @@ if (WidgetType == 1) {
         //labels Start
 
         if(Integer.parseInt(MeterArray.get(0))>1){
-            txtViewTotalizer.setText(MeterArray.get(intColNonCumValue));
+            txtViewTotalizer.setText(MeterArray.get(intColTotalizer));
             txtViewTotalizer.setVisibility(View.VISIBLE);
         }else{
             txtViewTotalizer.setVisibility(View.GONE);
@@ -334,12 +334,12 @@ if (WidgetType == 1) {
 
         entries.clear();
 
-        Float intColValue_Float = Float.parseFloat(MeterArray.get(intColValue));
+        Float fltValue = Float.parseFloat(MeterArray.get(intColValue));
         Float MaxLevel_Float = MaxLevel;
 
 
         // Stacked bar: current value plus the remainder up to the maximum
-        entries.add(new BarEntry(0, new float[] { intColValue_Float,  (MaxLevel_Float - intColValue_Float)}));
+        entries.add(new BarEntry(0, new float[] { fltValue,  (MaxLevel_Float - fltValue)}));
 
         BarDataSet dataSet = new BarDataSet(entries, "");
 

@@ -42,12 +42,12 @@ public class SubscriberListAdapter extends BaseAdapter {
 
             while(rs1.next()){
                 PrimaryRowID += 1;
-                ArrayList<String> SummaryArray = new ArrayList<String>();
+                ArrayList<String> SubscriberArray = new ArrayList<String>();
 
-                    SummaryArray.add(String.valueOf(rs1.getInt("SubscriberID")));
-                    SummaryArray.add(rs1.getString("Subscriber"));
-                    SummaryArray.add(rs1.getString("Mobile"));
-                    map.put(PrimaryRowID,SummaryArray);
+                    SubscriberArray.add(String.valueOf(rs1.getInt("SubscriberID")));
+                    SubscriberArray.add(rs1.getString("Subscriber"));
+                    SubscriberArray.add(rs1.getString("Mobile"));
+                    map.put(PrimaryRowID,SubscriberArray);
 
             }
 
@@ -86,20 +86,20 @@ public class SubscriberListAdapter extends BaseAdapter {
             rowView = layoutInflater.inflate(R.layout.list_subscribers,null);
         }
 
-        TextView txtViewSubscriber1 = (TextView) rowView.findViewById(R.id.txtView_SubscriberID) ;
-        TextView txtViewSubscriber2 = (TextView) rowView.findViewById(R.id.txtView_Subscriber) ;
-        TextView txtViewSubscriber3 = (TextView) rowView.findViewById(R.id.txtView_MobileNo) ;
+        TextView txtViewSubscriberID = (TextView) rowView.findViewById(R.id.txtView_SubscriberID) ;
+        TextView txtViewSubscriber = (TextView) rowView.findViewById(R.id.txtView_Subscriber) ;
+        TextView txtViewMobileNo = (TextView) rowView.findViewById(R.id.txtView_MobileNo) ;
 
         Integer arraysize = Integer.valueOf(map.size());
 
         try{
 
-            ArrayList<String> SummaryArray = new ArrayList<String>();
-            SummaryArray = map.get(position+1);
+            ArrayList<String> SubscriberArray = new ArrayList<String>();
+            SubscriberArray = map.get(position+1);
 
-            txtViewSubscriber1.setText(SummaryArray.get(0));
-            txtViewSubscriber2.setText(SummaryArray.get(1));
-            txtViewSubscriber3.setText(SummaryArray.get(2));
+            txtViewSubscriberID.setText(SubscriberArray.get(0));
+            txtViewSubscriber.setText(SubscriberArray.get(1));
+            txtViewMobileNo.setText(SubscriberArray.get(2));
 
         } catch (Exception ex) {ex.printStackTrace();}
 

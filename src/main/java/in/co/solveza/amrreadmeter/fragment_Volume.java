@@ -33,7 +33,7 @@ public class fragment_Volume extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int intTotalMeters;
+        int intTotalPeriods;
 
         View fragview = inflater.inflate(R.layout.fragment_volume, container, false);
         String sqlConnectionString = getResources().getString(R.string.ConnectionString);
@@ -50,11 +50,11 @@ public class fragment_Volume extends Fragment {
         Bitmap bmp = BitmapFactory.decodeByteArray(SharedHelper.SubscriberLogo, 0, SharedHelper.SubscriberLogo.length);
         imgView_CompanyLogo.setImageBitmap(bmp);
 
-        intTotalMeters = 0;
+        intTotalPeriods = 0;
         ArrayList<BarEntry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<String>();
-        intTotalMeters = lstView_Volume.getCount();
-        for (int i = 0; i < intTotalMeters; i++) {
+        intTotalPeriods = lstView_Volume.getCount();
+        for (int i = 0; i < intTotalPeriods; i++) {
             View cItem = lstView_Volume.getAdapter().getView(i, null, null);
             entries.add(new BarEntry(i, Float.parseFloat(((TextView) cItem.findViewById(R.id.txtView_Total)).getText().toString())));
             labels.add(((TextView) cItem.findViewById(R.id.txtView_Day)).getText().toString());

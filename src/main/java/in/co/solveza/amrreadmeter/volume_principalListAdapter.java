@@ -22,19 +22,19 @@ public class volume_principalListAdapter extends BaseAdapter
     private ResultSet rs1=null;
     LinkedHashMap<Integer, ArrayList<String>> mapVolume = new LinkedHashMap<Integer, ArrayList<String>>();
 
-    public volume_principalListAdapter(Activity activity, String appInfo, String appInfo2, String appInfo3)
+    public volume_principalListAdapter(Activity activity, String strConnectionString, String strUser, String strPassword)
     {
         this.activity=activity;
         Connection con = null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            con = DriverManager.getConnection(appInfo, appInfo2, appInfo3);
-            PreparedStatement sql1 = con.prepareStatement("EXEC USP_APP_S_00016_InUseSubscriberVlm ?,?");
-            sql1.setQueryTimeout(60);
-            sql1.setInt(1, SharedHelper.CompanyID);
-            sql1.setInt(2,5);
-            rs1 = sql1.executeQuery();
+            con = DriverManager.getConnection(strConnectionString, strUser, strPassword);
+            PreparedStatement stmt = con.prepareStatement("EXEC USP_APP_S_00016_InUseSubscriberVlm ?,?");
+            stmt.setQueryTimeout(60);
+            stmt.setInt(1, SharedHelper.CompanyID);
+            stmt.setInt(2,5);
+            rs1 = stmt.executeQuery();
             rs1.getMetaData();
             mapVolume.clear();
             while (rs1.next())
