@@ -241,8 +241,8 @@ public class MeterReading_Hourly extends AppCompatActivity {
         Integer intItemNo = 0;
         ArrayList<BarEntry> BarEntries = new ArrayList<>();
         List<Entry> LineEntries = new ArrayList<>();
-        ArrayList AvgLabels = new ArrayList<String>();
-        ArrayList VolumeLabels = new ArrayList<String>();
+        ArrayList<String> AvgLabels = new ArrayList<String>();
+        ArrayList<String> VolumeLabels = new ArrayList<String>();
 
         if (lstView_MeterReadings.getCount() > 0) {
             View row_MeterReading = lstView_MeterReadings.getAdapter().getView(intItemNo, null, null);
@@ -293,7 +293,6 @@ public class MeterReading_Hourly extends AppCompatActivity {
 
             TextView txtView_AvgValue = (TextView) row_MeterReading.findViewById(R.id.txtView_AvgValue);
             TextView txtView_Volume = (TextView) row_MeterReading.findViewById(R.id.txtView_Volume);
-            LinearLayout Layout_Parameter2 = (LinearLayout) row_MeterReading.findViewById(R.id.Layout_Parameter2);
 
             Float fltVolume = Float.parseFloat(txtView_Volume.getText().toString());
             Float fltAvgValue = Float.parseFloat(txtView_AvgValue.getText().toString());
@@ -357,9 +356,9 @@ public class MeterReading_Hourly extends AppCompatActivity {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 if ((int) value == value) {
-                    return (String) AvgLabels.get((int) value);
+                    return AvgLabels.get((int) value);
                 } else {
-                    return (String) AvgLabels.get((int) value);
+                    return AvgLabels.get((int) value);
                 }
             }
         });
@@ -408,7 +407,7 @@ public class MeterReading_Hourly extends AppCompatActivity {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 if ((int) value == value) {
-                    return (String) VolumeLabels.get((int) value);
+                    return VolumeLabels.get((int) value);
                 } else
                     return "";
             }

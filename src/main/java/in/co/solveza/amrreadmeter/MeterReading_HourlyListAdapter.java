@@ -101,7 +101,6 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
             Calendar calToDate = Calendar.getInstance();
             DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
             Date dToDate = formatter.parse(formatter.format(calToDate.getTime()));
-            java.sql.Date sqlToDate = new java.sql.Date((dToDate.getTime()));
 
             if (intReport == 1) {
                 calToDate.add(Calendar.DAY_OF_MONTH, -1); // Current Day -1
@@ -110,7 +109,6 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
             }
 
             Date dFromDate = formatter.parse(formatter.format(calToDate.getTime()));
-            java.sql.Date fromDate = new java.sql.Date((dFromDate.getTime()));
 
             st.setInt(1, SharedHelper.SubscriberID);
             st.setInt(2, intMeterID);
@@ -146,7 +144,6 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
 
             int intHourlyPosition = -1;
             while (rs1.next()) {
-                TextView textView_Date = (TextView) activity.findViewById(R.id.txtView_Date);
                 ArrayList<String> arrStrData = new ArrayList<String>();
 
                 if (intHourlyPosition == -1) {
@@ -227,8 +224,7 @@ public class MeterReading_HourlyListAdapter extends BaseAdapter {
         Button btnSummary =(Button) view.findViewById(R.id.btn_Summary);
 
         try {
-            ArrayList<String> arrStrData = new ArrayList<String>();
-            arrStrData = mapReading.get(position);
+            ArrayList<String> arrStrData = mapReading.get(position);
 
             if (intReport == 1) { //Hourly
                 textView_Date.setVisibility(View.GONE);

@@ -143,7 +143,6 @@ public class MeterReading_Minutes extends AppCompatActivity {
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        ActionBar actionBar = getSupportActionBar();
         getSupportActionBar().setTitle(" ");
 
         navigation.setNavigationItemSelectedListener(
@@ -262,7 +261,6 @@ public class MeterReading_Minutes extends AppCompatActivity {
                 }
                 if (columnCount > 6){//Check Volume is Available else not
                     volume=resultSet.getFloat(7);
-                    String xVolume = resultSet.getString("Date_Time").toString();
                     VolumeEntries.add(new BarEntry(i-1, volume));
                     VolumeLabels.add(resultSet.getString("Time"));
                 }
@@ -305,8 +303,6 @@ public class MeterReading_Minutes extends AppCompatActivity {
     }
 
     private void FillChart(){
-        Integer i=0;
-
         final DecimalFormat mFormat = new DecimalFormat("###,###,##0.000");
 
         BarDataSet BarSet = new BarDataSet(VolumeEntries,"");

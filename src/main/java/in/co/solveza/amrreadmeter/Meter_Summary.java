@@ -94,9 +94,7 @@ public class Meter_Summary extends AppCompatActivity {
 
         LineChart_Average = (LineChart) findViewById(R.id.LineChart_Average);
 
-        CardView cardView_AvgChart = (CardView) findViewById(R.id.CardView_AvgChart);
-
-        cardView_VolumeChart = (CardView) findViewById(R.id.CardView_VolumeChart);;
+        cardView_VolumeChart = (CardView) findViewById(R.id.CardView_VolumeChart);
 
         TextView txtView_NavigationHeader = (TextView) NavigationHeader.findViewById(R.id.txtView_Navigation_Header);
         txtView_NavigationHeader.setText(SharedHelper.SubscriberName);
@@ -296,10 +294,8 @@ public class Meter_Summary extends AppCompatActivity {
         ArrayList<BarEntry> BarChartEntry = new ArrayList<>();
 
         List<Entry> LineEntry = new ArrayList<>();
-        final ArrayList AvgLabels = new ArrayList();
-        final ArrayList VolumeLabels = new ArrayList();
-
-        count = 0;
+        final ArrayList<String> AvgLabels = new ArrayList<String>();
+        final ArrayList<String> VolumeLabels = new ArrayList<String>();
 
         String strLabel;
         TextView txtView_P1Name;
@@ -376,10 +372,9 @@ public class Meter_Summary extends AppCompatActivity {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                float val = value;
-                int index = (int) val;
-                if (index == val)
-                    return (String) AvgLabels.get(index);
+                int index = (int) value;
+                if (index == value)
+                    return AvgLabels.get(index);
                 else
                     return "";
             }
@@ -415,10 +410,9 @@ public class Meter_Summary extends AppCompatActivity {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                float val = value;
-                int index = (int) val;
-                if (index == val)
-                    return (String) VolumeLabels.get(index);
+                int index = (int) value;
+                if (index == value)
+                    return VolumeLabels.get(index);
                 else
                     return "";
             }

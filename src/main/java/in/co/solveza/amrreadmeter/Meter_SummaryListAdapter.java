@@ -100,10 +100,8 @@ public class Meter_SummaryListAdapter extends BaseAdapter {
         try {
 
 
-            // set stringMapping to current holding ArrayList for this row
-            ArrayList<String> stringMapping = new ArrayList<String>();
             // set stringMapping to current value gotten from mapReading, using current row position
-            stringMapping = mapReading.get(position);
+            ArrayList<String> stringMapping = mapReading.get(position);
 
             txtView_Caption.setText(stringMapping.get(0));
             txtView_p1Name.setText(stringMapping.get(1));

@@ -117,9 +117,9 @@ public class PrincipalDashboard extends AppCompatActivity {
 
         //</editor-fold>
 
-        String ConnectionString = getResources().getString(R.string.ConnectionString).toString();
-        String Username = getResources().getString(R.string.username).toString();
-        String Password = getResources().getString(R.string.password).toString();
+        String ConnectionString = getResources().getString(R.string.ConnectionString);
+        String Username = getResources().getString(R.string.username);
+        String Password = getResources().getString(R.string.password);
         lstAdapterMeter = new PrincipalDashboard_ListAdapter(PrincipalDashboard.this, ConnectionString, Username, Password);
 
         lstView_MeterType = (ListView) findViewById(R.id.lstView_MeterType);
@@ -197,9 +197,9 @@ public class PrincipalDashboard extends AppCompatActivity {
             SharedHelper.relaxSecurity();
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            String ConnectionString = getResources().getString(R.string.ConnectionString).toString();
-            String Username = getResources().getString(R.string.username).toString();
-            String Password = getResources().getString(R.string.password).toString();
+            String ConnectionString = getResources().getString(R.string.ConnectionString);
+            String Username = getResources().getString(R.string.username);
+            String Password = getResources().getString(R.string.password);
             con = DriverManager.getConnection(ConnectionString, Username, Password);
 
             String SQL = "EXEC [USP_APP_S_00012_ConnectionSummary]     ?";

@@ -68,11 +68,8 @@ public class PrincipalDashboard_ListAdapter extends BaseAdapter {
         TextView MeterName = (TextView) convertView.findViewById(R.id.txtView_MeterType);
         TextView Connections = (TextView) convertView.findViewById(R.id.txtView_Connections);
 
-        int size = mapMeter.size();
-
         try {
-            ArrayList<String> lstRow = new ArrayList<String>();
-            lstRow = mapMeter.get(position);
+            ArrayList<String> lstRow = mapMeter.get(position);
             MeterName.setText(lstRow.get(0));
             Connections.setText(lstRow.get(1));
         } catch (Exception ex) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -39,10 +38,9 @@ public class Principal_SubscriberSelection extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar =getSupportActionBar();
-        String ConnectionString = getResources().getString(R.string.ConnectionString).toString();
-        String Username = getResources().getString(R.string.username).toString();
-        String Password = getResources().getString(R.string.password).toString();
+        String ConnectionString = getResources().getString(R.string.ConnectionString);
+        String Username = getResources().getString(R.string.username);
+        String Password = getResources().getString(R.string.password);
         getSupportActionBar().setTitle(" ");
 
 
@@ -64,8 +62,8 @@ public class Principal_SubscriberSelection extends AppCompatActivity {
                 if (view != null)
                     view.setBackgroundColor(Color.WHITE);
 
-                SharedHelper.SubscriberID = Integer.parseInt(SharedHelper.PrincipalSubscriberList.get(position).split(",")[0].toString());
-                SharedHelper.SubscriberName=SharedHelper.PrincipalSubscriberList.get(position).split(",")[3].toString();
+                SharedHelper.SubscriberID = Integer.parseInt(SharedHelper.PrincipalSubscriberList.get(position).split(",")[0]);
+                SharedHelper.SubscriberName=SharedHelper.PrincipalSubscriberList.get(position).split(",")[3];
                 SharedHelper.SubscriberLogo= Base64.decode(SharedHelper.PrincipalSubscriberList.get(position).split(",")[4],Base64.DEFAULT);
 
                 Intent intent=new Intent(_context,SubscriberDashboard.class);

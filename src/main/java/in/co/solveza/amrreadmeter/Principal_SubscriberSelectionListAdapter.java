@@ -87,7 +87,7 @@ public class Principal_SubscriberSelectionListAdapter extends BaseAdapter {
        byte[] blob=Base64.decode(SharedHelper.PrincipalSubscriberList.get(position).split(",")[4],Base64.DEFAULT);
         Bitmap CompanyLogo= BitmapFactory.decodeByteArray(blob,0,blob.length);
         imgView_CompanyLogo.setImageBitmap(CompanyLogo);
-        Integer AccountType = Integer.parseInt(SharedHelper.PrincipalSubscriberList.get(position).split(",")[1].toString());
+        Integer AccountType = Integer.parseInt(SharedHelper.PrincipalSubscriberList.get(position).split(",")[1]);
         String Name =  SharedHelper.PrincipalSubscriberList.get(position).split(",")[3];
 
 

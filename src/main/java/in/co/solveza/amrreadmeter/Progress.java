@@ -19,8 +19,8 @@ public class Progress extends AppCompatActivity {
         extras = getIntent().getExtras();
         if(extras!=null)
         {
-            intMeterID = (int) extras.getInt("MeterID");
-            strMeter= (String) extras.getString("Meter");
+            intMeterID = extras.getInt("MeterID");
+            strMeter= extras.getString("Meter");
         }
         else intMeterID=0;
 

@@ -58,12 +58,11 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
 
     public SubscriberDashboard_ListAdapter(Activity activity,String strConnectionString,String strUser,String strPassword) {
         this.activity = activity;
-        String URL = strConnectionString;
         Connection connection = null;
 
         try{
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            connection = DriverManager.getConnection(URL, strUser, strPassword);
+            connection = DriverManager.getConnection(strConnectionString, strUser, strPassword);
 
 
 
@@ -81,7 +80,6 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
             mapMeter.clear();
             Integer PrimaryRowID=0;
             SimpleDateFormat dt = new SimpleDateFormat("dd-MM-yyyy");
-            SimpleDateFormat dtTime = new SimpleDateFormat("hh:mm");
 
             while(rs1.next()){
                 Integer metercounter = rs1.getInt("Cnt");
@@ -263,7 +261,6 @@ public class SubscriberDashboard_ListAdapter extends BaseAdapter {
             //----------------------------------------------------------------------
 
             int WidgetType=Integer.parseInt(txtViewWidgetType.getText().toString());
-            Integer MeterTypeID=Integer.valueOf(Integer.parseInt(MeterArray.get(intColMeterType)));
 //=================LatestReading Display===============================================
 
             chartReading.setVisibility(View.GONE);
@@ -335,11 +332,10 @@ if (WidgetType == 1) {
         entries.clear();
 
         Float fltValue = Float.parseFloat(MeterArray.get(intColValue));
-        Float MaxLevel_Float = MaxLevel;
 
 
         // Stacked bar: current value plus the remainder up to the maximum
-        entries.add(new BarEntry(0, new float[] { fltValue,  (MaxLevel_Float - fltValue)}));
+        entries.add(new BarEntry(0, new float[] { fltValue,  (MaxLevel - fltValue)}));
 
         BarDataSet dataSet = new BarDataSet(entries, "");
 

@@ -23,12 +23,11 @@ public class SubscriberListAdapter extends BaseAdapter {
 
     public SubscriberListAdapter(Activity activity,String strConnectionString,String strUser,String strPassword) {
         this.activity = activity;
-        String URL = strConnectionString;
         Connection connection = null;
 
         try{
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            connection = DriverManager.getConnection(URL, strUser, strPassword);
+            connection = DriverManager.getConnection(strConnectionString, strUser, strPassword);
 
             PreparedStatement preparedStatement = connection.prepareStatement("EXEC USP_APP_S_00007_SubscribersListing  ?");
             preparedStatement.setQueryTimeout(60);
@@ -90,12 +89,9 @@ public class SubscriberListAdapter extends BaseAdapter {
         TextView txtViewSubscriber = (TextView) rowView.findViewById(R.id.txtView_Subscriber) ;
         TextView txtViewMobileNo = (TextView) rowView.findViewById(R.id.txtView_MobileNo) ;
 
-        Integer arraysize = Integer.valueOf(map.size());
-
         try{
 
-            ArrayList<String> SubscriberArray = new ArrayList<String>();
-            SubscriberArray = map.get(position+1);
+            ArrayList<String> SubscriberArray = map.get(position+1);
 
             txtViewSubscriberID.setText(SubscriberArray.get(0));
             txtViewSubscriber.setText(SubscriberArray.get(1));

@@ -26,7 +26,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -205,9 +204,8 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
 
             rs1 = st.executeQuery();
 
-            ResultSetMetaData rsmd = rs1.getMetaData();
+            rs1.getMetaData();
             map.clear();
-            Integer index = 0;
             intArr_SubscriberID.clear();
             strArr_SubscriberName.clear();
 
@@ -243,9 +241,8 @@ public class subscriber_meter_selection extends AppCompatActivity implements Dat
             st.setInt(1, subscriberID);
             rs1 = st.executeQuery();
 
-            ResultSetMetaData rsmd = rs1.getMetaData();
+            rs1.getMetaData();
             map.clear();
-            Integer index = 0;
             intArr_MeterID.clear();
             strArr_Meter.clear();
 

@@ -85,8 +85,7 @@ public class volume_principalListAdapter extends BaseAdapter
         // Las filas se guardan por "Sortby", que empieza en 1
         Integer mPosition = position + 1;
         try {
-            ArrayList<String> cItem = new ArrayList<String>();
-            cItem=mapVolume.get(mPosition);
+            ArrayList<String> cItem = mapVolume.get(mPosition);
             txtView_Day.setText(cItem.get(0));
             txtView_Total.setText(cItem.get(1));
         }
