@@ -213,15 +213,15 @@ public class MeterReading_Minutes extends AppCompatActivity {
                 dateWidth=50;
                 readingWidth=48;
                 accReadingWidth=0;
-                row.addView(makeTableRowWithText("Date & Time", 50,60,Gravity.CENTER,1));
-                row.addView(makeTableRowWithText(meta.getColumnName(5), 48,60,Gravity.CENTER,1));
+                row.addView(makeTableRowWithText("Date & Time", dateWidth,60,Gravity.CENTER,1));
+                row.addView(makeTableRowWithText(meta.getColumnName(5), readingWidth,60,Gravity.CENTER,1));
             }else{
                 dateWidth=40;
                 readingWidth=27;
                 accReadingWidth=32;
-                row.addView(makeTableRowWithText("Date & Time", 40,60,Gravity.CENTER,1));
-                row.addView(makeTableRowWithText(meta.getColumnName(5), 27,60,Gravity.CENTER,1));
-                row.addView(makeTableRowWithText(meta.getColumnName(6), 32,60,Gravity.CENTER,1));
+                row.addView(makeTableRowWithText("Date & Time", dateWidth,60,Gravity.CENTER,1));
+                row.addView(makeTableRowWithText(meta.getColumnName(5), readingWidth,60,Gravity.CENTER,1));
+                row.addView(makeTableRowWithText(meta.getColumnName(6), accReadingWidth,60,Gravity.CENTER,1));
             }
 
             if (columnCount > 6){
