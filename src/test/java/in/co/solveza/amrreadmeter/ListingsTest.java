@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 12-14: the volume periods, the subscriber and meter listings and the summary selection screen
+// The volume periods, the subscriber and meter listings and the summary selection screen
 public class ListingsTest extends ScreenTest {
 
     static final List<String> PERIODS =
