@@ -8,7 +8,7 @@
 -- first registration answers a gadget key at once and the next one goes through an OTP. Any other mobile
 -- (e.g. 9000000001) is linked to no account. Mobile 9123456780 may use account 12 and has a device already, so its
 -- registration goes through an OTP; 9000000002 has a device but is linked to no account any more ("Err:...").
--- Logos are 1x1 PNGs in base64.
+-- Logos are 48x48 PNGs in base64, each a disc in its own colour.
 -- Meter types (MeterTypeID, name, widget, parameter, unit, min-max, on/off words):
 --   1 Flow Meter      gauge (1)     Flow (m3/h) 0-100, cumulative: totalizer/Volume in m3, Flowing/No Flow
 --   2 Level Sensor    level bar (2) Level (m) 0-5, Filled/Empty
@@ -26,12 +26,12 @@
 -- So for company 1: 3 subscribers, 2 of them active (a reading in the last 24 h); meters in use (last 24 h) 8,
 -- below 30 days 1 (111), above 30 days 1 (109), no reading 1 (110). USP_APP_S_00009 lists only meters with a reading.
 INSERT INTO company VALUES (1, 'City Water Utility',
-  'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGMQTT0AAAHNATvfECYpAAAAAElFTkSuQmCC');
+  'iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAABlBMVEX///8ptvaEH/AGAAAAAXRSTlMAQObYZgAAAGpJREFUeNql0LENwCAQA0CiFCkZgVEYjYyWUTICJQXCwchffJQuFFxjwb9DsJPaAuC9A9ckAnWSgT4pwFgJZjZyMsjoQW4jkmok0oxM+otCxl8+n/a/+8n81FpFi2lNW1oVqBDVo7KsOp4HLkDLR4YhE08AAAAASUVORK5CYII=');
 INSERT INTO account VALUES
-  (10, 1, 2, 'City Water Utility', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGMQTT0AAAHNATvfECYpAAAAAElFTkSuQmCC', '9876543210', 1),
-  (11, 1, 3, 'Green Valley Apartments', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQqzUCAAG6AN7Eir+IAAAAAElFTkSuQmCC', '9876543210', 0),
-  (12, 1, 3, 'Sunrise Hotel', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4uUIVAARkAcc5mARqAAAAAElFTkSuQmCC', '9123456780', 0),
-  (13, 1, 3, 'Riverside School', 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPIkp4FAAISASCXee33AAAAAElFTkSuQmCC', '9988776655', 0);
+  (10, 1, 2, 'City Water Utility', 'iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAABlBMVEX///8ptvaEH/AGAAAAAXRSTlMAQObYZgAAAGpJREFUeNql0LENwCAQA0CiFCkZgVEYjYyWUTICJQXCwchffJQuFFxjwb9DsJPaAuC9A9ckAnWSgT4pwFgJZjZyMsjoQW4jkmok0oxM+otCxl8+n/a/+8n81FpFi2lNW1oVqBDVo7KsOp4HLkDLR4YhE08AAAAASUVORK5CYII=', '9876543210', 1),
+  (11, 1, 3, 'Green Valley Apartments', 'iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAABlBMVEX///9mu2qzzpvZAAAAAXRSTlMAQObYZgAAAGpJREFUeNql0LENwCAQA0CiFCkZgVEYjYyWUTICJQXCwchffJQuFFxjwb9DsJPaAuC9A9ckAnWSgT4pwFgJZjZyMsjoQW4jkmok0oxM+otCxl8+n/a/+8n81FpFi2lNW1oVqBDVo7KsOp4HLkDLR4YhE08AAAAASUVORK5CYII=', '9876543210', 0),
+  (12, 1, 3, 'Sunrise Hotel', 'iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAABlBMVEX/////pybYEUhAAAAAAXRSTlMAQObYZgAAAGpJREFUeNql0LENwCAQA0CiFCkZgVEYjYyWUTICJQXCwchffJQuFFxjwb9DsJPaAuC9A9ckAnWSgT4pwFgJZjZyMsjoQW4jkmok0oxM+otCxl8+n/a/+8n81FpFi2lNW1oVqBDVo7KsOp4HLkDLR4YhE08AAAAASUVORK5CYII=', '9123456780', 0),
+  (13, 1, 3, 'Riverside School', 'iVBORw0KGgoAAAANSUhEUgAAADAAAAAwAQMAAABtzGvEAAAABlBMVEX////Ok9gcl+sLAAAAAXRSTlMAQObYZgAAAGpJREFUeNql0LENwCAQA0CiFCkZgVEYjYyWUTICJQXCwchffJQuFFxjwb9DsJPaAuC9A9ckAnWSgT4pwFgJZjZyMsjoQW4jkmok0oxM+otCxl8+n/a/+8n81FpFi2lNW1oVqBDVo7KsOp4HLkDLR4YhE08AAAAASUVORK5CYII=', '9988776655', 0);
 INSERT INTO account_mobile VALUES ('9876543210', 10), ('9876543210', 11), ('9123456780', 12);
 INSERT INTO device VALUES ('9123456780', 'seed-key-12', LOCALTIMESTAMP), ('9000000002', 'seed-key-old', LOCALTIMESTAMP);
 INSERT INTO meter_type VALUES
